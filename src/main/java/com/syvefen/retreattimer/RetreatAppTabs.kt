@@ -1,0 +1,56 @@
+package com.syvefen.retreattimer
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LibraryMusic
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+
+/**
+ * tab holds the selected index: 0 for Schedule and 1 for Library.
+ */
+internal class RetreatAppTabs(
+    private val tab: MutableState<Int>
+) {
+    @Composable
+    operator fun invoke() {
+        // The delegated read subscribes this composable to tab, so selection redraws when it
+        // changes.
+        val currentTab by tab
+        val selected = currentTab == 0
+        // Remembered without keys. This stays correct because the lambda writes to the state
+        // holder rather than capturing its value.
+        val onClick = remember {
+            { tab.value = 0 }
+        }
+        Tab(
+            selected = selected,
+            onClick = onClick,
+            text = {
+                Text("Schedule")
+            },
+            icon = {
+                Icon(imageVector = Icons.Filled.Schedule, contentDescription = "Schedule")
+            }
+        )
+        val selected2 = 1 == currentTab
+        val onClick2 = remember {
+            { tab.value = 1 }
+        }
+        Tab(
+            selected = selected2,
+            onClick = onClick2,
+            text = {
+                Text("Library")
+            },
+            icon = {
+                Icon(imageVector = Icons.Filled.LibraryMusic, contentDescription = "Library")
+            }
+        )
+    }
+}
