@@ -71,10 +71,7 @@ internal fun KDriveDialogContent(
             enabled = (!connecting.value && urlText.isNotBlank()),
             colors = ButtonDefaults.buttonColors(containerColor = Accent),
         ) {
-            if (connecting.value) CircularProgressIndicator(
-                modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White
-            )
-            Text("Connect")
+            ConnectButtonLabel(connecting)
         }
         val statusText = status.value
         // A null status hides the line and its spacer entirely.

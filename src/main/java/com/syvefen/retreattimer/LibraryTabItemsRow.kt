@@ -10,7 +10,7 @@ class LibraryTabItemsRow(
     private val items: List<*>,
     private val ctx: Context,
     private val onGoToSchedule: () -> Unit,
-    private val timeRequest: MutableState<Long>,
+    private val timeRequest: MutableState<TimeRequest?>,
     private val talks: MutableState<List<DharmaTalk>>
 ) {
     @Composable

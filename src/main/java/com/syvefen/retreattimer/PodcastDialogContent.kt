@@ -58,16 +58,7 @@ internal fun PodcastDialogContent(
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = Accent)
         ) {
-            // While fetching, the spinner replaces the button label.
-            if (fetchingState.value) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(18.dp),
-                    strokeWidth = 2.dp,
-                    color = Color.White
-                )
-            } else {
-                Text("Fetch episodes", color = Color.White)
-            }
+            PodcastFetchingLabel(fetchingState)(this)
         }
         statusState.value?.let { s ->
             Spacer(Modifier.height(8.dp))
