@@ -107,11 +107,11 @@ private fun TimeDialog(req: TimeRequest, state: MutableState<TimeRequest?>) {
         dismissButton = { TextButton({ state.value = null }) { Text("Cancel") } },
         text = {
             Column {
-                TimePicker(time)
                 if (req.singleStrike != null) Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Single strike", Modifier.weight(1f))
                     Switch(single, { single = it })
                 }
+                TimePicker(time)
             }
         })
 }
