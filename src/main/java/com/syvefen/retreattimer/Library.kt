@@ -57,7 +57,7 @@ fun saveToLibrary(ctx: Context, key: Any, name: String, title: String, open: () 
     MainScope().launch {
         runCatching {
             withContext(Dispatchers.IO) {
-                val tmp = File.createTempFile("dl", null, ctx.cacheDir)
+                val tmp = File.createTempFile("talk", null, ctx.cacheDir)
                 open().use { i -> tmp.outputStream().use { i.copyTo(it) } }
                 if (!tmp.renameTo(File(libraryDir(ctx), name))) throw IOException("cannot save $name")
             }

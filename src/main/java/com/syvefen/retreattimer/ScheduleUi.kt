@@ -24,7 +24,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -101,12 +100,11 @@ fun ReliabilityCard(tick: Long) {
 fun KeepSpeakerAwakeCard(tick: Long) {
     val ctx = LocalContext.current
     var on by remember { mutableStateOf(prefs(ctx).getBoolean("keep_awake", false)) }
-    LaunchedEffect(on) { KeepAliveService.set(ctx, on) }
     SettingCard("Keep the speaker awake") {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(bluetoothOutput(ctx)?.let { "Bluetooth output: ${it.productName}" } ?: "No Bluetooth output connected",
                 Modifier.weight(1f), Ink, 13.sp)
-            Switch(on, { on = it; prefs(ctx).edit().putBoolean("keep_awake", it).apply() })
+            Switch(on, { on = it; prefs(ctx).edit().putBoolean("keep_awake", it).apply(); KeepAliveService.set(ctx, it) })
         }
     }
 }
