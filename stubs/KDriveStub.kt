@@ -27,7 +27,7 @@ class KDriveStub(private val root: File) {
                 f != null && p[2] == "files" && f.isDirectory -> send(ex, 200, ok(JSONArray(f.listFiles()!!.map {
                     JSONObject().put("id", id(it)).put("name", it.name).put("type", if (it.isDirectory) "dir" else "file").put("size", it.length())
                 })))
-                else -> send(ex, 200, error("no such file or folder"))
+                else -> send(ex, 404, error("no such file or folder"))
             }
         }
         server.createContext("/files/") { ex ->

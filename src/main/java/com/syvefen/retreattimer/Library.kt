@@ -21,15 +21,12 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 
 /** Downloads into the library, keyed by file id or URL; saved titles by title. */
 object DownloadState {
@@ -54,13 +51,11 @@ fun httpGet(url: String): InputStream {
 fun saveToLibrary(ctx: Context, key: Any, name: String, title: String, open: () -> InputStream, done: () -> Unit = {}) {
     DownloadState.inFlight += key
     DownloadState.errors -= key
-    MainScope().launch {
+    thread {
         runCatching {
-            withContext(Dispatchers.IO) {
-                val tmp = File.createTempFile("talk", null, ctx.cacheDir)
-                open().use { i -> tmp.outputStream().use { i.copyTo(it) } }
-                if (!tmp.renameTo(File(libraryDir(ctx), name))) throw IOException("cannot save $name")
-            }
+            val tmp = File.createTempFile("talk", null, ctx.cacheDir)
+            open().use { i -> tmp.outputStream().use { i.copyTo(it) } }
+            if (!tmp.renameTo(File(libraryDir(ctx), name))) throw IOException("cannot save $name")
         }.onSuccess { DownloadState.justAdded += title; done() }
             .onFailure { DownloadState.errors[key] = it.message ?: it.toString() }
         DownloadState.inFlight -= key
