@@ -7,6 +7,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -80,7 +81,7 @@ fun RetreatApp() {
                     item { ScheduleTabTalkItem(talks.value, bells, tick)(this) }
                     item { ScheduleTabReliabilityItem(tick)(this) }
                     item { KeepSpeakerAwakeItem(tick)(this) }
-                } else LazyColumn(Modifier.weight(1f).padding(16.dp)) {
+                } else LazyColumn(Modifier.weight(1f).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     item { LibraryPickerButton(picker) }
                     item { LibraryKDriveButton(showKDrive) }
                     item { LibraryPodcastButton(showPodcast) }
