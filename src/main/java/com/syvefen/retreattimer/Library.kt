@@ -53,9 +53,11 @@ fun saveToLibrary(ctx: Context, key: Any, name: String, title: String, open: () 
     DownloadState.errors -= key
     thread {
         runCatching {
-            val tmp = File.createTempFile("talk", null, ctx.cacheDir)
-            open().use { i -> tmp.outputStream().use { i.copyTo(it) } }
-            if (!tmp.renameTo(File(libraryDir(ctx), name))) throw IOException("cannot save $name")
+            open().use { i ->
+                val tmp = File.createTempFile("talk", null, ctx.cacheDir)
+                tmp.outputStream().use { i.copyTo(it) }
+                if (!tmp.renameTo(File(libraryDir(ctx), name))) throw IOException("cannot save $name")
+            }
         }.onSuccess { DownloadState.justAdded += title; done() }
             .onFailure { DownloadState.errors[key] = it.message ?: it.toString() }
         DownloadState.inFlight -= key
