@@ -60,14 +60,13 @@ fun downloadKDrive(ctx: Context, config: MutableState<KDriveConfig?>, status: Mu
 }
 
 /** Done: closes the dialog, clears its state and reloads the library. */
-fun kDriveDialogLambda(
-    scope: CoroutineScope, error: MutableState<String?>, loading: MutableState<Boolean>, showKDrive: MutableState<Boolean>,
+fun closeKDriveDialog(
+    scope: CoroutineScope, status: MutableState<String?>, loading: MutableState<Boolean>, showKDrive: MutableState<Boolean>,
     ctx: Context, talks: MutableState<List<DharmaTalk>>, files: MutableState<List<RemoteFile>>,
-): Any {
+) {
     showKDrive.value = false
-    error.value = null
+    status.value = null
     loading.value = false
     files.value = emptyList()
     talks.value = loadTalks(ctx)
-    return Unit
 }

@@ -7,18 +7,18 @@ import kotlinx.coroutines.CoroutineScope
 /** KDriveDialog 内のラムダ本体を呼び出すアクション（`() -> Any`）。 */
 class KDriveDialogAction(
     val scope: CoroutineScope,
-    val error: MutableState<String?>,
+    val status: MutableState<String?>,
     val loading: MutableState<Boolean>,
     val showKDrive: MutableState<Boolean>,
     val ctx: Context,
     val talks: MutableState<List<DharmaTalk>>,
     val files: MutableState<List<RemoteFile>>
-) : () -> Any {
+) : () -> Unit {
     /**
      * Passes the same state holders on every call, so the lambda reads and writes their current
      * values rather than snapshots.
      */
-    override fun invoke(): Any = kDriveDialogLambda(
-        scope, error, loading, showKDrive, ctx, talks, files
+    override fun invoke() = closeKDriveDialog(
+        scope, status, loading, showKDrive, ctx, talks, files
     )
 }

@@ -88,11 +88,6 @@ fun scheduleLibraryTalk(ctx: Context, tab: () -> Unit, reqTime: MutableState<Tim
     }
 }
 
-fun libraryTabTalkAction1(ctx: Context, talk: DharmaTalk) = PlayTalkAction(ctx, talk)()
-fun libraryTabTalkAction2(talk: DharmaTalk, ctx: Context, tab: () -> Unit, timeRequest: MutableState<TimeRequest?>) =
-    ScheduleTalkAction(talk, ctx, tab, timeRequest)()
-fun libraryTabTalkAction3(talk: DharmaTalk, ctx: Context, talks: MutableState<List<DharmaTalk>>) = RemoveTalkAction(talk, ctx, talks)()
-
 @Composable
 fun TalkRow(talk: DharmaTalk, onOpen: () -> Unit, onSchedule: () -> Unit, onDelete: () -> Unit) {
     Card(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {

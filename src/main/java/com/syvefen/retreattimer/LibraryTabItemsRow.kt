@@ -22,14 +22,14 @@ class LibraryTabItemsRow(
         val talk = items[index] as DharmaTalk
         // Keyed on ctx and talk, so recomposition keeps the same lambda until one of them changes.
         val onOpen = remember(ctx, talk) {
-            { libraryTabTalkAction1(ctx, talk) }
+            PlayTalkAction(ctx, talk)
         }
         // onGoToSchedule is also a key because this lambda captures it.
         val onSchedule = remember(ctx, onGoToSchedule, talk) {
-            { libraryTabTalkAction2(talk, ctx, onGoToSchedule, timeRequest) }
+            ScheduleTalkAction(talk, ctx, onGoToSchedule, timeRequest)
         }
         val onDelete = remember(ctx, talk) {
-            { libraryTabTalkAction3(talk, ctx, talks) }
+            RemoveTalkAction(talk, ctx, talks)
         }
         TalkRow(talk, onOpen, onSchedule, onDelete)
     }

@@ -85,7 +85,7 @@ fun RetreatApp() {
                     item { LibraryPickerButton(picker) }
                     item { LibraryKDriveButton(showKDrive) }
                     item { LibraryPodcastButton(showPodcast) }
-                    items(talks.value.size, contentType = LibraryTabItemsContent(NullItemKey, talks.value)) {
+                    items(talks.value.size, contentType = LibraryTabItemsContentType(NullItemKey, talks.value)) {
                         LibraryTabItemsRow(talks.value, ctx, goToSchedule, timeRequest, talks)(this, it)
                     }
                 }
@@ -139,7 +139,7 @@ private fun PodcastDialog(scope: CoroutineScope, ctx: Context, show: MutableStat
     AlertDialog(done, { TextButton(done) { Text("Done") } }, title = { Text("Podcast") },
         text = {
             PodcastDialogContent(url, fetching, status, episodes, talks.value.map { it.title }.toSet(),
-                PodcastDialogLambda1(scope, url, fetching, episodes, ctx, status)) { downloadEpisode(ctx, it) }
+                PodcastFetchAction(scope, url, fetching, episodes, ctx, status)) { downloadEpisode(ctx, it) }
         })
 }
 

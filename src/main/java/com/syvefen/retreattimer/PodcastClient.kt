@@ -26,17 +26,17 @@ object PodcastClient {
 /** itunes:duration in seconds, MM:SS or HH:MM:SS, as milliseconds; 0 when unreadable. */
 fun parseDuration(s: String?): Long = 1000 * (s?.split(':')?.fold(0L) { a, p -> a * 60 + (p.toLongOrNull() ?: return 0) } ?: 0)
 
-fun podcastDialogLambda(
+fun fetchPodcast(
     scope: CoroutineScope, url: MutableState<String>, loading: MutableState<Boolean>, episodes: MutableState<List<Episode>>,
-    ctx: Context, error: MutableState<String?>,
+    ctx: Context, status: MutableState<String?>,
 ) {
     loading.value = true
-    error.value = null
+    status.value = null
     scope.launch {
         val r = withContext(Dispatchers.IO) { podcastDialogFetchResult(url) }
         loading.value = false
-        r.onSuccess { episodes.value = it; error.value = if (it.isEmpty()) "No episodes found" else "${it.size} episodes" }
-            .onFailure { episodes.value = emptyList(); error.value = "Could not fetch the feed: ${it.message}" }
+        r.onSuccess { episodes.value = it; status.value = if (it.isEmpty()) "No episodes found" else "${it.size} episodes" }
+            .onFailure { episodes.value = emptyList(); status.value = "Could not fetch the feed: ${it.message}" }
     }
 }
 

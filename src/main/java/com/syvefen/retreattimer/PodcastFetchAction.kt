@@ -7,15 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Bundles the dialog state so the fetch can be handed on as a no-argument callback.
  */
-class PodcastDialogLambda1(
+class PodcastFetchAction(
     private val scope: CoroutineScope,
     private val url: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val episodes: MutableState<List<Episode>>,
     private val ctx: Context,
-    private val error: MutableState<String?>
+    private val status: MutableState<String?>
 ) : Function0<Unit> {
-    override fun invoke() {
-        return podcastDialogLambda(scope, url, loading, episodes, ctx, error)
-    }
+    override fun invoke() = fetchPodcast(scope, url, loading, episodes, ctx, status)
 }

@@ -1,7 +1,7 @@
 package com.syvefen.retreattimer
 
 // Content type of the item at the given index of the library list.
-class LibraryTabItemsContent(
+class LibraryTabItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : Function1<Int, Any?> {
