@@ -52,7 +52,7 @@ internal fun KDriveDialogContent(
     // dialog.
     Column(
         modifier = Modifier.heightIn(max = 460.dp),
-    ) { // ─── Step 1: paste kDrive folder URL ──────────────────
+    ) { // Paste the kDrive folder URL.
         val urlText = url.value
         OutlinedTextField(
             value = urlText,
@@ -68,7 +68,7 @@ internal fun KDriveDialogContent(
         Button(
             onClick = { launchConnect(scope, status, connecting, url, context, config, files) },
             modifier = Modifier.fillMaxWidth(),
-            enabled = (!connecting.value && urlText.isNotBlank()),
+            enabled = !connecting.value && urlText.isNotBlank(),
             colors = ButtonDefaults.buttonColors(containerColor = Accent),
         ) {
             ConnectButtonLabel(connecting)
@@ -88,11 +88,9 @@ internal fun KDriveDialogContent(
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
             ) {
-                var i = 0;
-                while (i < files.value.size) {
+                for (file in files.value) {
                     // Only the last extension is dropped: "notes.tar.gz" shows as "notes.tar". A
                     // name like ".env" would become blank, so it keeps its full name.
-                    val file = files.value[i]
                     // Title is the file name without its extension
                     val displayName = file.name.substringBeforeLast('.').ifBlank { file.name }
                     // Already in the library or added during this session
@@ -144,11 +142,10 @@ internal fun KDriveDialogContent(
                                 fontWeight = FontWeight.Bold,
                             )
                         } else {
-                            val dlContext = context
                             IconButton(
                                 onClick = {
                                     downloadKDrive(
-                                        dlContext,
+                                        context,
                                         config,
                                         status,
                                         file
@@ -159,7 +156,6 @@ internal fun KDriveDialogContent(
                             }
                         }
                     }
-                    i++
                 }
             }
         }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 /**
@@ -18,21 +18,13 @@ internal class NowPlayingPlayPauseIcon(
 ) {
     @Composable
     operator fun invoke() {
-        val imageVector: ImageVector
-        var label: String
-        val modifier: Modifier
-        val tint: Color
-        // Shows the action a tap performs: Pause while playing, Play while stopped.
-        imageVector = if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow
-        // Also used as the accessibility description, so it must stay in step with the icon.
-        label = if (playing) "Pause" else "Play"
-        modifier = Modifier.size(28.dp)
-        tint = androidx.compose.ui.graphics.Color.White
-        androidx.compose.material3.Icon(
-            imageVector = imageVector,
-            contentDescription = label,
-            modifier = modifier,
-            tint = tint
+        Icon(
+            // Shows the action a tap performs: Pause while playing, Play while stopped.
+            imageVector = if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+            // Also used as the accessibility description, so it must stay in step with the icon.
+            contentDescription = if (playing) "Pause" else "Play",
+            modifier = Modifier.size(28.dp),
+            tint = Color.White
         )
     }
 }

@@ -22,15 +22,14 @@ internal class RetreatAppTabs(
         // The delegated read subscribes this composable to tab, so selection redraws when it
         // changes.
         val currentTab by tab
-        val selected = currentTab == 0
         // Remembered without keys. This stays correct because the lambda writes to the state
         // holder rather than capturing its value.
-        val onClick = remember {
+        val showSchedule = remember {
             { tab.value = 0 }
         }
         Tab(
-            selected = selected,
-            onClick = onClick,
+            selected = currentTab == 0,
+            onClick = showSchedule,
             text = {
                 Text("Schedule")
             },
@@ -38,13 +37,12 @@ internal class RetreatAppTabs(
                 Icon(imageVector = Icons.Filled.Schedule, contentDescription = "Schedule")
             }
         )
-        val selected2 = 1 == currentTab
-        val onClick2 = remember {
+        val showLibrary = remember {
             { tab.value = 1 }
         }
         Tab(
-            selected = selected2,
-            onClick = onClick2,
+            selected = currentTab == 1,
+            onClick = showLibrary,
             text = {
                 Text("Library")
             },

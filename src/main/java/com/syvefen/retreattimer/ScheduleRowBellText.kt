@@ -3,7 +3,6 @@ package com.syvefen.retreattimer
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -18,19 +17,14 @@ internal class ScheduleRowBellText(
     operator fun invoke(
         textButtonScope: RowScope
     ) {
-        // Shows bell.time() as returned, with no further formatting.
-        val time = bell.time()
-        val text = time
-        val color: Color
-        val font = FontFamily.Serif
-        // Disabled bells are shown faded.
-        color = if (bell.enabled) Ink else Ink.copy(alpha = 0.35f)
         Text(
-            text = text,
-            color = color,
+            // Shows bell.time() as returned, with no further formatting.
+            text = bell.time(),
+            // Disabled bells are shown faded.
+            color = if (bell.enabled) Ink else Ink.copy(alpha = 0.35f),
             fontSize = 32.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = font
+            fontFamily = FontFamily.Serif
         )
     }
 }
