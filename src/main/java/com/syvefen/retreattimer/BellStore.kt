@@ -50,7 +50,7 @@ object BellScheduler {
         val old = prefs(ctx).getStringSet("alarms", emptySet())!!
         old.forEach { am.cancel(intent(ctx, it.toLong(), null)) }
         val bells = BellStore.load(ctx).filter { it.enabled }
-        val exact = Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms()
+        val exact = exactAllowed(ctx)
         for (b in bells) {
             val at = nextTime(b, System.currentTimeMillis())
             if (exact) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, intent(ctx, b.id, b))
@@ -58,6 +58,9 @@ object BellScheduler {
         }
         prefs(ctx).edit().putStringSet("alarms", bells.map { it.id.toString() }.toSet()).apply()
     }
+
+    /** Whether exact alarms may be set; always so before Android 12. */
+    fun exactAllowed(ctx: Context) = Build.VERSION.SDK_INT < 31 || ctx.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() == true
 
     private fun intent(ctx: Context, id: Long, b: BellTime?) = PendingIntent.getBroadcast(ctx, id.toInt(),
         Intent(ctx, AlarmReceiver::class.java).putExtra("bell_id", id).putExtra("single_strike", b?.singleStrike == true)

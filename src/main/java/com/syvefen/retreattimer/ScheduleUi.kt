@@ -1,9 +1,7 @@
 package com.syvefen.retreattimer
 
-import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.compose.foundation.layout.Column
@@ -89,7 +87,7 @@ private fun Check(ok: Boolean, yes: String, no: String, fix: String, action: Str
 fun ReliabilityCard(tick: Long) {
     val ctx = LocalContext.current
     SettingCard("Reliability") {
-        Check(Build.VERSION.SDK_INT < 31 || ctx.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() == true,
+        Check(BellScheduler.exactAllowed(ctx),
             "Exact alarms allowed", "Exact alarms not allowed", "Allow", Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
         Check(ctx.getSystemService(PowerManager::class.java)?.isIgnoringBatteryOptimizations(ctx.packageName) == true,
             "Battery optimisation off", "Battery optimisation on", "Turn off", Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
