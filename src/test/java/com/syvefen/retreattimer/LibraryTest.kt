@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,8 +44,7 @@ class LibraryTest {
         shadowOf(ctx).receiveResult(req.intent, Activity.RESULT_CANCELED, null)
         rule.onNodeWithText("Import a talk from a file").performClick()
         shadowOf(ctx).receiveResult(shadowOf(ctx).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        rule.waitUntil(5000) { loadTalks(ctx).isNotEmpty() }
-        rule.onNodeWithText("Metta Talk").assertExists()
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Metta Talk").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf(DharmaTalk(Uri.fromFile(File(libraryDir(ctx), "Metta Talk.mp3")).toString(), "Metta Talk")), loadTalks(ctx))
     }
 
